@@ -1,0 +1,5 @@
+package net.lanravio.ipcamera;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

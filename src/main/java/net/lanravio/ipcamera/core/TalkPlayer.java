@@ -1,0 +1,46 @@
+package net.lanravio.ipcamera.core;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+import com.lanravio.ipcamera.IPCamera;
+
+import net.lanravio.ipcamera.utils.LibcMisc;
+
+public class TalkPlayer implements Runnable {
+	
+	public boolean iscapturing=false;
+	private byte[] buffer;
+	private IPCamera ipcamer;
+	private AudioRecord audio_record=null;
+	
+	public TalkPlayer(IPCamera cameraer) {
+		this.ipcamer = cameraer;
+		init();
+	}
+
+	private void init(){
+		int sample_rate=8000;
+		int audio_encodingbit=AudioFormat.ENCODING_PCM_16BIT;
+		int audio_data_buffer_size = 640;
+		buffer=new byte[audio_data_buffer_size];
+		int channel_config = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+		int recBufSize = AudioRecord.getMinBufferSize(sample_rate,channel_config,
+				audio_encodingbit)*2;
+		audio_record  = new AudioRecord(MediaRecorder.AudioSource.MIC,sample_rate,
+				channel_config,audio_encodingbit,recBufSize);
+	}
+
+	public void run() {
+		audio_record.startRecording();
+		int audio_data_buffer_size = buffer.length;
+		while (iscapturing) {
+			int read_len = audio_record.read(buffer, 0,audio_data_buffer_size);
+			int talk_tick=(int)LibcMisc.get_cur_time_tenmillis();
+			ipcamer.send_talk_data(talk_tick,read_len,buffer);
+		}
+		audio_record.stop();
+	}
+
+}
