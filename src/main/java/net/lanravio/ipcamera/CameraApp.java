@@ -295,6 +295,7 @@ public class CameraApp extends Application {
         List<IPCamera> camera_list;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser saxParser = spf.newSAXParser();
 	        
 	        ConfigContentHandler handler = new ConfigContentHandler();

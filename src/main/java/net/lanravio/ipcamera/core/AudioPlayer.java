@@ -117,7 +117,7 @@ public class AudioPlayer
 		nPos += 4;
 		int audio_time = LibcMisc.get_int(dataBuf, nPos, 4);
 		nPos += 4;
-		int audio_sample_in = (dataBuf[1 + nPos] << 8) + dataBuf[nPos];
+		int audio_sample_in = (dataBuf[1 + nPos] << 8) + (dataBuf[nPos] & 0xff);
 		nPos += 2;
 		int audio_index_in = LibcMisc.get_int(dataBuf, nPos, 1);
 		nPos += 1;

@@ -38,7 +38,7 @@ public class SearchCamera extends Thread {
 			searchBroadcast = new DatagramSocket();
 			searchBroadcast.setSoTimeout(timeout);
 			searchBroadcast.setBroadcast(true);
-			InetAddress adress = InetAddress.getByName(BROADCAST_ADDRESS);
+			InetAddress adress = InetAddress.getByName(System.getProperty("ipcamera.search.address", BROADCAST_ADDRESS));
 			searchPacket = new DatagramPacket(searchReqMsg, searchReqMsg.length, adress, PORT);
 		} catch (Exception e) {
 			e.printStackTrace();
