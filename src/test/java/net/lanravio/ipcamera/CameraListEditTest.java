@@ -3,11 +3,11 @@ package net.lanravio.ipcamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -16,21 +16,14 @@ import android.widget.TextView;
 
 import com.lanravio.ipcamera.IPCamera;
 
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class CameraListEditTest {
+public class CameraListEditTest extends AppTestBase {
 	private CameraApp app;
 	private CameraActivityGroup group;
 	private CameraList list;
@@ -41,27 +34,13 @@ public class CameraListEditTest {
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
 		closed.close();
-		app = (CameraApp) RuntimeEnvironment.getApplication();
-		OutputStream out = app.openFileOutput("config.txt", Context.MODE_PRIVATE);
-		for (String line : new String[] { "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><cameras number=\"2\">",
-				"<camera id=\"AAA-1\" name=\"door\" host=\"127.0.0.1\" port=\"" + port + "\" user=\"admin\" password=\"\" model=\"0\" audio_play_time=\"100\" host_type=\"0\" />",
-				"<camera id=\"BBB-2\" name=\"yard\" host=\"127.0.0.1\" port=\"" + port + "\" user=\"admin\" password=\"\" model=\"0\" audio_play_time=\"100\" host_type=\"0\" />",
-				"</cameras>" })
-			out.write(line.getBytes("UTF-8"));
-		out.close();
-		// as CameraApp.onCreate reads it (the application exists before the test can write the file)
-		app.cameraList = CameraApp.readConfig(app.openFileInput("config.txt"));
-
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		saveCameras(camera("door", port, "", 0).replace("id=\"\"", "id=\"AAA-1\""),
+				camera("yard", port, "", 0).replace("id=\"\"", "id=\"BBB-2\""));
+		app = app();
+		launch();
 		group = (CameraActivityGroup) main.getLocalActivityManager().getCurrentActivity();
-		list = (CameraList) group.getLocalActivityManager().getCurrentActivity();
+		list = screen(CameraList.class);
 		list.findViewById(R.id.btnEdit).performClick();
-	}
-
-	@After
-	public void tearDown() {
-		for (IPCamera camera : app.cameraList)
-			camera.stop_connect();
 	}
 
 	/** The row of the offline camera "door" in edit mode, laid out in the list. */
@@ -97,6 +76,9 @@ public class CameraListEditTest {
 		Activity form = group.getLocalActivityManager().getCurrentActivity();
 		assertTrue(form instanceof CameraProperty);
 		assertEquals("127.0.0.1", ((TextView) form.findViewById(R.id.host)).getText().toString());
+		// an existing camera keeps its host and port
+		assertNull(((TextView) form.findViewById(R.id.host)).getKeyListener());
+		assertNull(((TextView) form.findViewById(R.id.port)).getKeyListener());
 	}
 
 	@Test
