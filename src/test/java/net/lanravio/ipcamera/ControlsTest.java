@@ -163,6 +163,7 @@ public class ControlsTest extends AppTestBase {
 		Field ctx = SoundPlayer.class.getDeclaredField("context"), f = SoundPlayer.class.getDeclaredField("music");
 		ctx.setAccessible(true);
 		ctx.set(null, null); // the player is made anew for this test's app
+		MediaPlayer.create(app(), R.raw.shutter).release(); // the shadow's first player, made on the main thread
 		openVideo();
 		device.set_alarm(3);
 		waitFor("alarm icon", () -> shown(video.findViewById(R.id.alarm)), 10);
