@@ -260,9 +260,10 @@ public class VideoList extends Activity {
 						}
 
 						View cameraView = getCameraView(camera);
+						// the grid may not be laid out yet: try again on the next round
 						if (cameraView == null){
-							Log.e(VideoList.class.getSimpleName(), "doTaskThread method view return");
-							return ;
+							Log.e(VideoList.class.getSimpleName(), "doTaskThread method view not ready");
+							continue;
 						}
 						final ImageView imageView = (ImageView) ((ViewGroup) cameraView).getChildAt(2);
 						imageView.post(new Runnable() {
