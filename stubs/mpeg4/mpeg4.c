@@ -3,7 +3,8 @@
  * (loaded by net.lanravio.ipcamera.core.VideoPlayer), which is not available here.
  * It hands the work to FFmpeg: libavcodec decodes the frames VideoPlayer passes into the
  * Bitmap's pixels; libavformat records the frames VideoRecord passes into a QuickTime .mov
- * (video stream-copied, audio as 16-bit 8 kHz mono PCM; ticks in 10 ms units).
+ * (video stream-copied, audio as 16-bit 8 kHz mono PCM; ticks in 10 ms units). An H.264 or
+ * MPEG-4 file starts at the first key frame, with the stream's headers as the track's extradata.
  * One decoder and one recording at a time, kept in static variables.
  */
 #include <jni.h>
@@ -22,8 +23,8 @@ static int codec_id = -1, open_width, open_height;
 
 static AVFormatContext *rec;
 static AVStream *rec_video, *rec_audio;
-static int rec_with_audio, rec_failed;
-static int64_t last_video_pts = -1, next_audio_pts;
+static int rec_with_audio, rec_failed, rec_codec;
+static int64_t last_video_pts = -1, next_audio_pts, start_tick;
 
 JNIEXPORT jint JNICALL Java_net_lanravio_ipcamera_core_VideoPlayer_openFile(JNIEnv *env, jobject obj, jint id, jint width, jint height)
 {
@@ -142,17 +143,41 @@ static void jpeg_size(const uint8_t *p, int n, int *width, int *height)
 	}
 }
 
-/* the streams and header, at the first video frame */
-static int start_file(const uint8_t *p, int n)
+/*
+ * Where an H.264 or MPEG-4 frame's picture (its first slice or VOP start code) begins: the
+ * stream's headers (SPS and PPS, or the part before the VOP) stand before it. *key: an IDR
+ * slice or an I-VOP.
+ */
+static int picture_start(const uint8_t *p, int n, int id, int *key)
+{
+	int i, type;
+	for (i = 0; i + 4 < n; i++) {
+		if (p[i] != 0 || p[i + 1] != 0 || p[i + 2] != 1)
+			continue;
+		type = p[i + 3] & 0x1F;
+		if (id == 2 ? type >= 1 && type <= 5 : p[i + 3] == 0xB6) {
+			*key = id == 2 ? type == 5 : (p[i + 4] >> 6) == 0;
+			return i > 0 && p[i - 1] == 0 ? i - 1 : i;
+		}
+	}
+	*key = 0;
+	return n;
+}
+
+/* the streams and header, at the first key frame; headers: the extradata's length */
+static int start_file(const uint8_t *p, int n, int id, int headers)
 {
 	AVStream *st;
 	int width = open_width, height = open_height;
-	/* a JPEG is MJPEG; else the codec of the decoder last opened (H.264 when none was yet) */
-	int id = n > 1 && p[0] == 0xFF && p[1] == 0xD8 ? 0 : codec_id > 0 ? codec_id : 2;
 
 	if (id == 0)
 		jpeg_size(p, n, &width, &height);
 	st = rec_video = avformat_new_stream(rec, NULL);
+	if (headers > 0) {
+		st->codecpar->extradata = av_mallocz(headers + AV_INPUT_BUFFER_PADDING_SIZE);
+		memcpy(st->codecpar->extradata, p, headers);
+		st->codecpar->extradata_size = headers;
+	}
 	st->time_base = (AVRational){ 1, 100 };
 	st->codecpar->codec_type = AVMEDIA_TYPE_VIDEO;
 	st->codecpar->codec_id = codec_ids[id];
@@ -187,33 +212,35 @@ static void write_packet(AVStream *st, const uint8_t *p, int n, int64_t pts, int
 
 JNIEXPORT void JNICALL Java_net_lanravio_ipcamera_core_VideoPlayer_addVideoFrame(JNIEnv *env, jclass cls, jbyteArray data, jint count, jlong tick)
 {
-	jbyte *p;
-	int n = count, key, i;
+	uint8_t *p;
+	int n = count, key = 1, headers = 0;
 	int64_t pts, duration;
 
 	if (!rec || rec_failed)
 		return;
-	p = (*env)->GetByteArrayElements(env, data, NULL);
+	p = (uint8_t *)(*env)->GetByteArrayElements(env, data, NULL);
 	while (n > 0 && p[n - 1] == 0)	/* VideoPlayer's 8 zero bytes */
 		n--;
-	if (!rec_video && start_file((uint8_t *)p, n) < 0)
-		rec_failed = 1;
-	if (!rec_failed) {
-		/* key frame: JPEG, or one holding an H.264 IDR slice / MPEG-4 I-VOP */
-		key = rec_video->codecpar->codec_id == AV_CODEC_ID_MJPEG;
-		for (i = 0; !key && i + 4 < n; i++) {
-			if (p[i] == 0 && p[i + 1] == 0 && p[i + 2] == 1)
-				key = rec_video->codecpar->codec_id == AV_CODEC_ID_H264 ? (p[i + 3] & 0x1F) == 5
-					: (uint8_t)p[i + 3] == 0xB6 && ((uint8_t)p[i + 4] >> 6) == 0;
-		}
+	if (!rec_video)	/* a JPEG is MJPEG; else the codec of the decoder last opened (H.264 when none was yet) */
+		rec_codec = n > 1 && p[0] == 0xFF && p[1] == 0xD8 ? 0 : codec_id > 0 ? codec_id : 2;
+	/* key frame: JPEG, or one holding an H.264 IDR slice / MPEG-4 I-VOP; the file starts at one */
+	if (rec_codec != 0)
+		headers = picture_start(p, n, rec_codec, &key);
+	if (!rec_video && key) {
+		start_tick = tick;
+		if (start_file(p, n, rec_codec, headers) < 0)
+			rec_failed = 1;
+	}
+	if (rec_video && !rec_failed) {
+		tick -= start_tick;
 		pts = tick > last_video_pts ? tick : last_video_pts + 1;
 		/* a frame lasts as long as the one before it (the muxer takes the next frame's time instead) */
 		duration = last_video_pts < 0 ? 0 : pts - last_video_pts;
 		last_video_pts = pts;
-		write_packet(rec_video, (uint8_t *)p, n, av_rescale_q(pts, (AVRational){ 1, 100 }, rec_video->time_base),
+		write_packet(rec_video, p, n, av_rescale_q(pts, (AVRational){ 1, 100 }, rec_video->time_base),
 			av_rescale_q(duration, (AVRational){ 1, 100 }, rec_video->time_base), key);
 	}
-	(*env)->ReleaseByteArrayElements(env, data, p, JNI_ABORT);
+	(*env)->ReleaseByteArrayElements(env, data, (jbyte *)p, JNI_ABORT);
 }
 
 JNIEXPORT void JNICALL Java_net_lanravio_ipcamera_core_VideoPlayer_addAudioFrame(JNIEnv *env, jclass cls, jbyteArray data, jint count, jlong tick)
@@ -223,7 +250,7 @@ JNIEXPORT void JNICALL Java_net_lanravio_ipcamera_core_VideoPlayer_addAudioFrame
 
 	if (!rec || rec_failed || !rec_audio)
 		return;
-	pts = av_rescale_q(tick, (AVRational){ 1, 100 }, rec_audio->time_base);
+	pts = av_rescale_q(tick - start_tick, (AVRational){ 1, 100 }, rec_audio->time_base);
 	if (pts < next_audio_pts)
 		pts = next_audio_pts;
 	next_audio_pts = pts + av_rescale_q(count / 2, (AVRational){ 1, 8000 }, rec_audio->time_base);

@@ -126,9 +126,8 @@ public class CameraActivityGroup extends ActivityGroup {
 	public void showCameraPropertyView(NSNotification note){
 		Bundle bundle = new Bundle();
 		Activity vv = getCurrentActivity();
-    	// The "showModel" flag is set unless the property view is opened from the camera list, where
-    	// an existing camera keeps its host and port.
-    	if(!vv.getClass().equals(CameraList.class)){
+    	// The "showModel" flag is set only when the property view is opened from the camera list.
+    	if(vv.getClass().equals(CameraList.class)){
     		bundle.putBoolean("showModel", true);
     	}
     	if(note != null){

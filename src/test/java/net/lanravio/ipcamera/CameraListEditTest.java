@@ -3,7 +3,7 @@ package net.lanravio.ipcamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +34,7 @@ public class CameraListEditTest extends AppTestBase {
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
 		closed.close();
-		saveCameras(camera("door", port, "", 0).replace("id=\"\"", "id=\"AAA-1\""),
+		saveCameras(camera("door", port, "", 2).replace("id=\"\"", "id=\"AAA-1\""),
 				camera("yard", port, "", 0).replace("id=\"\"", "id=\"BBB-2\""));
 		app = app();
 		launch();
@@ -76,9 +76,13 @@ public class CameraListEditTest extends AppTestBase {
 		Activity form = group.getLocalActivityManager().getCurrentActivity();
 		assertTrue(form instanceof CameraProperty);
 		assertEquals("127.0.0.1", ((TextView) form.findViewById(R.id.host)).getText().toString());
-		// an existing camera keeps its host and port
-		assertNull(((TextView) form.findViewById(R.id.host)).getKeyListener());
-		assertNull(((TextView) form.findViewById(R.id.port)).getKeyListener());
+		// from the camera list every field can be changed: access and model rows shown, the camera's chosen
+		assertNotNull(((TextView) form.findViewById(R.id.host)).getKeyListener());
+		assertNotNull(((TextView) form.findViewById(R.id.port)).getKeyListener());
+		assertTrue(shown(form.findViewById(R.id.modelView)) && shown(form.findViewById(R.id.portView)));
+		assertFalse(form.findViewById(R.id.rc2409h).isEnabled());
+		assertTrue(form.findViewById(R.id.rc9264).isEnabled());
+		assertFalse(form.findViewById(R.id.b1).isEnabled());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package net.lanravio.ipcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubcamera.StubCamera;
 
 public class SearchTest extends AppTestBase {
 
@@ -29,7 +33,10 @@ public class SearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void foundCameraOpensFilledForm() {
+	public void foundCameraOpensFilledForm() throws Exception {
+		device.stop();
+		device = new StubCamera(0, "STUB0001", USER, PWD, 2);
+		device.start();
 		launch();
 		click(R.id.btnAddNew);
 		screen(CameraSearch.class);
@@ -41,7 +48,13 @@ public class SearchTest extends AppTestBase {
 		CameraProperty form = screen(CameraProperty.class);
 		assertEquals("127.0.0.1", ((TextView) form.findViewById(R.id.host)).getText().toString());
 		assertEquals("" + device.get_port(), ((TextView) form.findViewById(R.id.port)).getText().toString());
-		assertTrue(shown(form.findViewById(R.id.modelView)));
+		// the search gave host, port and model: host and port read-only, access and model rows hidden
+		assertNull(((TextView) form.findViewById(R.id.host)).getKeyListener());
+		assertNull(((TextView) form.findViewById(R.id.port)).getKeyListener());
+		assertFalse(shown(form.findViewById(R.id.modelView)));
+		assertFalse(shown(form.findViewById(R.id.portView)));
+		assertFalse(form.findViewById(R.id.rc2409h).isEnabled());
+		assertTrue(form.findViewById(R.id.rc9264).isEnabled());
 	}
 
 	@Test

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -206,24 +204,23 @@ public class VideoTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		CameraVideo video = openVideo(0);
-		frame(video, 640);
+		click(R.id.radioTwo);
+		frame(video, 320);
 		click(R.id.btnAudio);
 		waitFor("PLAYING", () -> text(video, R.id.audioStatus).equals("PLAYING"), 5);
 		click(R.id.btnRecord);
-		waitFor("recording", () -> made("video") != null && made("video").length() > 200000, 15);
+		long stop = System.currentTimeMillis() + 4000;
+		waitFor("recording", () -> made("video") != null && System.currentTimeMillis() > stop, 15);
 		click(R.id.btnRecord);
 		File mov = made("video");
 		assertTrue(mov.getPath(), mov.getPath().matches("/mnt/sdcard/DCIM/video/\\d{14}\\.mov"));
-		String streams;
-		try {
-			Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0",
-					mov.getPath()).start();
-			streams = new String(p.getInputStream().readAllBytes()).trim();
-		} catch (IOException noFfprobe) { // QuickTime boxes: ftyp first, the tracks' handlers (written at stop)
-			String box = new String(Files.readAllBytes(mov.toPath()), StandardCharsets.ISO_8859_1);
-			streams = box.startsWith("ftyp", 4) ? (box.contains("mhlrvide") ? "video" : "") + (box.contains("mhlrsoun") ? "\naudio" : "") : "?";
-		}
-		assertEquals("video\naudio", streams);
+		// H.264 begun between key frames: the file starts at a key frame, its avcC filled
+		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-show_entries",
+				"stream=codec_name,width,height,nb_read_frames", "-of", "csv=p=0", mov.getPath()).start();
+		String[] streams = new String(p.getInputStream().readAllBytes()).trim().split("\n");
+		assertEquals(2, streams.length);
+		assertTrue(streams[0], streams[0].matches("h264,320,240,[1-9]\\d+"));
+		assertTrue(streams[1], streams[1].startsWith("pcm_s16le"));
 	}
 
 	@Test
