@@ -371,8 +371,9 @@ public class StubCamera {
 			type = "image/jpeg";
 			body = StubMedia.jpeg(640, 480, (int) (System.currentTimeMillis() / 100 % 100000), "snapshot");
 		} else if (path.equals("/api/getdevinfo.asp")) {
-			// fields split by char 5: the 3rd separator opens the ip, the 5th the port
-			text = String.join("\005", "0", query.get("id"), "online", "127.0.0.1", identity, "" + port, "");
+			// fields split by char 5: the 3rd separator opens the ip, the 5th the port; an unknown id
+			// gets a short error reply
+			text = !identity.equalsIgnoreCase(query.get("id")) ? "-1\005no such device" : String.join("\005", "0", query.get("id"), "online", "127.0.0.1", identity, "" + port, "");
 		} else if (path.endsWith(".cgi")) {
 			status = "404 Not Found";
 			text = "";

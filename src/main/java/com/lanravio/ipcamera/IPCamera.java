@@ -1124,6 +1124,12 @@ public class IPCamera implements Serializable {
 						this.to_speaker);
 				boolean tempResult = audioPlayer.init();
 				if(!tempResult){
+					// a player that can't start is dropped and the audio reported stopped
+					audioPlayer = null;
+					this.audio_status = PLAY_STATUS.STOPPED;
+					send_play_status_change_notify(
+							"IPCamera_Audio_Status_Changed_Notification",
+							"audio_status", this.audio_status, CAMERA_ERROR.INTERNAL_ERROR);
 					return;
 				}
 			}

@@ -236,8 +236,7 @@ public class CameraApp extends Application {
 	 * silent.
 	 */
 	public void saveConfig(){
-		try {
-			FileOutputStream os = this.openFileOutput(strConfigFileName, Context.MODE_PRIVATE);
+		try (FileOutputStream os = this.openFileOutput(strConfigFileName, Context.MODE_PRIVATE)) {
         
 			OutputStreamWriter outWriter = new OutputStreamWriter(os,"UTF-8");
 			String content = produceConfig();
@@ -289,11 +288,11 @@ public class CameraApp extends Application {
     }
     
     /**
-     * Any parse failure yields an empty list; the stream is closed only when parsing succeeds.
+     * Any parse failure yields an empty list; the stream is closed either way.
      */
     public static List<IPCamera> readConfig(InputStream inStream){                        
         List<IPCamera> camera_list;
-		try {
+		try (InputStream in = inStream) {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setNamespaceAware(true);
 	        SAXParser saxParser = spf.newSAXParser();
@@ -301,7 +300,6 @@ public class CameraApp extends Application {
 	        ConfigContentHandler handler = new ConfigContentHandler();
 	               
 	        saxParser.parse(inStream, handler);
-	        inStream.close();
 	        camera_list = handler.getCamera_list();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -149,7 +149,7 @@ public class CameraProperty extends Activity {
 		int port;
 		try {
 			port = Integer.parseInt(portPre);
-			if (port > 65536 || port < 0) {
+			if (port > 65535 || port < 0) {
 				toast.show("Invalid Value,The Port Range Is 0-65536", Toast.LENGTH_SHORT);
 				return;
 			}

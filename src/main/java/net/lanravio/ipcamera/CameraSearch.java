@@ -129,6 +129,7 @@ public class CameraSearch extends Activity {
 					map.put("model", model);
 					
 					searchedList.add(map); 
+					listAdapter.notifyDataSetChanged();
 				}
 			});
 		}
@@ -181,6 +182,12 @@ public class CameraSearch extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		super.onResume();		
+	}
+
+	@Override
+	protected void onDestroy() {
+		NSNotificationCenter.defaultCenter().removeObserver(this);
+		super.onDestroy();
 	}
 
 	private void addObserver()

@@ -119,6 +119,7 @@ public class CameraSetting extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SEARCH_END:
+				searchedList.addAll((List<Map<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				dialogProgress.dismiss();
 				search.setClickable(true);
@@ -176,8 +177,13 @@ public class CameraSetting extends Activity {
 						System.out.println("result===="+result);
 					}
 					System.out.println("result===="+result);
+					// settings the camera did not take are not followed by a reboot
+					if(result==null){
+						return;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				System.out.println("sur===="+redact(sUrl));
 				rebootCamera(camera);	
@@ -198,8 +204,13 @@ public class CameraSetting extends Activity {
 					result = LibcMisc.getHtml(sUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				System.out.println("result===="+redact(result));
+				// without the current settings nothing is sent and the camera is not rebooted
+				if (result == null) {
+					return;
+				}
 				// read the current access point settings from the response
 				Pattern p_end_ip = Pattern.compile("dhcpd_end_ip='(.+?)';");
 				Matcher matcher = p_end_ip.matcher(result);
@@ -258,11 +269,12 @@ public class CameraSetting extends Activity {
 	
 	public void netScan(IPCamera camera) {
 		String sUrl="http://" + camera.temp_ip + ":" + camera.temp_port + "/wifi_scan.cgi?user=" + encode(camera.user)+"&pwd="+encode(camera.pwd) ;
+		// filled here off the UI thread, handed to searchedList by the handler
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		try {
 			int num=0;
 			System.out.println(redact(sUrl));
-			java.io.InputStream in = new URL(sUrl).openStream();	
-			byte[] data = LibcMisc.read(in);
+			byte[] data = LibcMisc.read(new URL(sUrl).openStream());
 			String result = new String(data, "UTF-8");
 			Pattern p=Pattern.compile("result=(.+?);");
 			Matcher matcher = p.matcher(result);
@@ -295,14 +307,13 @@ public class CameraSetting extends Activity {
 					 System.out.println("auth-------->"+matcher1.group(1));
 					map.put(AUTH, matcher1.group(1));
 				}
-				searchedList.add(map);
+				found.add(map);
 			}
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
-		handler.sendEmptyMessageDelayed(SEARCH_END, SEARCH_TIME);
+		handler.sendMessageDelayed(handler.obtainMessage(SEARCH_END, found), SEARCH_TIME);
 	}
 	
 	@Override

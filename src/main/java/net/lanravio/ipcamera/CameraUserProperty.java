@@ -82,9 +82,13 @@ public class CameraUserProperty extends Activity implements View.OnClickListener
 	private void saveCameraInfo() {
 		String nameValue = name.getText().toString();
 		String bufferTimeValue = bufferTime.getText().toString();
-		int bufferTime = Integer.parseInt(bufferTimeValue);
-		// Accepted range is 0 to 10000, and out-of-range input shows a toast and saves nothing. A
-		// 0 is stored as 100, so "0" saves 100 and "10001" is rejected.
+		int bufferTime = -1;
+		try {
+			bufferTime = Integer.parseInt(bufferTimeValue);
+		} catch (NumberFormatException e) {
+		}
+		// Accepted range is 0 to 10000, and out-of-range input (or none, or not a number) shows a
+		// toast and saves nothing. A 0 is stored as 100, so "0" saves 100 and "10001" is rejected.
 		if (bufferTime > 10000 || bufferTime < 0) {
 			toast.show("Invalid Value,The Buffertime Range Is 0-10000", Toast.LENGTH_SHORT);
 			return;

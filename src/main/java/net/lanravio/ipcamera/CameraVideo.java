@@ -79,7 +79,7 @@ public class CameraVideo extends Activity{
 		setContentView(viewToLoad);
 		setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		KeyguardManager mKeyguardManager=(KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardLock mKeyguardLock=mKeyguardManager.newKeyguardLock("");
+		mKeyguardLock=mKeyguardManager.newKeyguardLock("");
 		mKeyguardLock.disableKeyguard();
 		mGestureDetector = new GestureDetector(this,new MyGestureListener());
 		toast = new  CameraToast(this.getParent());
@@ -156,6 +156,7 @@ public class CameraVideo extends Activity{
 						boolean result = startRecordVideo();
 						if(!result){
 							camera.stop_record();
+							recordFlag = false;
 							recordBtn.setChecked(false);
 							toastHandler.sendEmptyMessage(SHOW_RECORD_FAIL_TOAST);
 						}
@@ -336,7 +337,7 @@ public class CameraVideo extends Activity{
 						if(maxValue.equals("") || minValue.equals("")){
 							toast.show("value error", 0);
 							return;
-						}else if((!minValue.contains("-")) && (Integer.parseInt(maxValue) < Integer.parseInt(minValue))){
+						}else if(Integer.parseInt(maxValue) < Integer.parseInt(minValue)){
 							toast.show("value error", 0);
 							return;
 						}
@@ -378,7 +379,7 @@ public class CameraVideo extends Activity{
 						if(maxValue.equals("") || minValue.equals("")){
 							toast.show("value error", 0);
 							return;
-						}else if((!minValue.contains("-")) && (Integer.parseInt(maxValue) < Integer.parseInt(minValue))){
+						}else if(Integer.parseInt(maxValue) < Integer.parseInt(minValue)){
 							toast.show("value error", 0);
 							return;
 						}
@@ -409,6 +410,11 @@ public class CameraVideo extends Activity{
 				if(cameraStatus==CAMERA_STATUS.CONNECTED && !snapShotFlag){	
 					MediaPlayer mp = MediaPlayer.create(CameraVideo.this, R.raw.shutter);
 					try {
+						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
 						mp.start();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
@@ -626,8 +632,8 @@ public class CameraVideo extends Activity{
 	static final String[][] BITRATE = new String[][]{
 		new String[]{"128","256","512"},
 		new String[]{"128","256","512","1024"},
-		new String[]{"256","512","1024","2408"},
-		new String[]{"512","1024","2408","4096"},
+		new String[]{"256","512","1024","2048"},
+		new String[]{"512","1024","2048","4096"},
 	};	
 
 	int resolutionPos = 1;
@@ -680,7 +686,7 @@ public class CameraVideo extends Activity{
 					sendCgiCmd ("resolution",resolution);
 					break;	
 				case R.id.rateSpinner:
-					rate = (int) (64 * Math.pow(2, resolutionPos) * Math.pow(2, arg2));
+					rate = Integer.parseInt(BITRATE[resolutionPos][arg2]);
 					ratePos = arg2;
 					System.out.println("rete====" + rate);
 					sendCgiCmd ("bitrate",rate);
@@ -885,10 +891,10 @@ public class CameraVideo extends Activity{
 			if(bitmap!=null){
 				File file = createFile(".jpg");
 				if(file!=null){
-					FileOutputStream out = new FileOutputStream(file);
-					bitmap.compress(CompressFormat.JPEG, 100, out);
-					out.flush();  
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						bitmap.compress(CompressFormat.JPEG, 100, out);
+						out.flush();  
+					}
 					result = true;
 				}			
 			}
@@ -1023,6 +1029,7 @@ public class CameraVideo extends Activity{
 	@Override
 	 protected void onDestroy() {   
 		onStop();
+		mKeyguardLock.reenableKeyguard();
 		super.onDestroy();
 	 }
 	
@@ -1198,6 +1205,7 @@ public class CameraVideo extends Activity{
     protected String maxHumi;
 	protected String minHumi;
 	private Bitmap bitmap;
+	private KeyguardLock mKeyguardLock;
 	@SuppressLint("HandlerLeak")
 	Handler toastHandler = new Handler(){
 		public void handleMessage(Message msg) {

@@ -56,9 +56,9 @@ public class FileList extends Activity {
 						.getAbsolutePath();
 				System.out.println("-------path" + path);
 
-				// Paths containing "jpg" go to the system image viewer; every other file is handed
-				// to PlayerVideo by path.
-				if (path.contains("jpg")) {
+				// Paths containing "jpg" (in any case) go to the system image viewer; every other
+				// file is handed to PlayerVideo by path.
+				if (path.toLowerCase().contains("jpg")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri mUri = Uri.parse("file://" + path);
 					intent.setDataAndType(mUri, "image/*");
@@ -117,7 +117,7 @@ public class FileList extends Activity {
 						file.delete();
 						// The folder to reload comes from the deleted path's extension, not from
 						// which folder was showing.
-						if (path.contains(".jpg")) {
+						if (path.toLowerCase().contains(".jpg")) {
 							inflateListView(PHOTO_ROOT);
 						} else {
 							inflateListView(VIDEO_ROOT);
@@ -152,9 +152,10 @@ public class FileList extends Activity {
 		long size = parentFile.length();
 
 		files = parentFile.listFiles(fileFilter);
-		// If the folder is missing or unreadable, listFiles returns null and the adapter from the
-		// previous call stays on screen.
-		if (files != null) {
+		// If the folder is missing or unreadable, listFiles returns null and the list is emptied.
+		if (files == null) {
+			listView.setAdapter(null);
+		} else {
 			// the list shows names in reverse order, item clicks index files from the end
 			Arrays.sort(files, new Comparator<File>() {
 				public int compare(File lhs, File rhs) {
@@ -176,8 +177,9 @@ public class FileList extends Activity {
 				String fn = (String) items.get(i);
 
 				map.put("fileName", fn);
-				// The icon choice checks ".jpg" in the name; every other file gets the video icon.
-				if (fn.contains(".jpg")) {
+				// The icon choice checks ".jpg" (in any case) in the name; every other file gets the
+				// video icon.
+				if (fn.toLowerCase().contains(".jpg")) {
 					map.put("icon", R.drawable.photo_file);
 				} else {
 					map.put("icon", R.drawable.video_file);

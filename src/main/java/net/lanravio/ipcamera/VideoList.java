@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,7 +44,7 @@ public class VideoList extends Activity {
 	// toast control
 	private CameraToast toast = null;
 	
-	private int CurPageOnlineNum = 0;
+	private volatile int CurPageOnlineNum = 0;
 	// online camera number
 	private int cameraOnlineNum = 0;
 
@@ -126,11 +127,14 @@ public class VideoList extends Activity {
 		int listSize = cells.size();
 		if (listSize == 0)
 			return null;
-		for (int i = 0; i < listSize; i++) {
-			Map<String, Object> map = cells.get(i);
-			IPCamera temp = (IPCamera) map.get("camera_object");
-			if (temp.equals(camera)) {
-				return gridView.getChildAt(cells.indexOf(map));
+		// the refresh thread reads cells while the UI thread refills them
+		synchronized (cells) {
+			for (int i = 0; i < cells.size(); i++) {
+				Map<String, Object> map = cells.get(i);
+				IPCamera temp = (IPCamera) map.get("camera_object");
+				if (temp.equals(camera)) {
+					return gridView.getChildAt(cells.indexOf(map));
+				}
 			}
 		}
 		return null;
@@ -146,7 +150,9 @@ public class VideoList extends Activity {
 		});
 	}
 
-	private boolean resumeStatus = false;
+	private volatile boolean resumeStatus = false;
+	// the one refresh thread that runs; an older one ends when it sees another here
+	private volatile Thread taskThread = null;
 
 	@Override
 	protected void onPause() {
@@ -182,29 +188,31 @@ public class VideoList extends Activity {
 	 *@return void
 	 */
 	private void refreshGripView() {
-		cells.clear();
-		cameraOnlineNum = 0;
-		List<IPCamera> curCameraList = this.reorderCameraList();
 		int no_in_list = curPage * rows * columns;
 		int no_in_page = 0;
-		while (no_in_page < (rows * columns)
-				&& (no_in_list + no_in_page) < curCameraList.size()) {
-			IPCamera camera = curCameraList.get(no_in_list + no_in_page);
-			String status = getResources().getString(R.string.offline);
-			if (camera.camera_status == CameraContants.CAMERA_STATUS.CONNECTED) {
-				if (camera.alarm_status == CameraContants.CAMERA_ALARM.ALARM_NONE)
-					status = getResources().getString(R.string.online);
-				else
-					status = getResources().getString(R.string.alarm);
-			}
+		synchronized (cells) {
+			cells.clear();
+			cameraOnlineNum = 0;
+			List<IPCamera> curCameraList = this.reorderCameraList();
+			while (no_in_page < (rows * columns)
+					&& (no_in_list + no_in_page) < curCameraList.size()) {
+				IPCamera camera = curCameraList.get(no_in_list + no_in_page);
+				String status = getResources().getString(R.string.offline);
+				if (camera.camera_status == CameraContants.CAMERA_STATUS.CONNECTED) {
+					if (camera.alarm_status == CameraContants.CAMERA_ALARM.ALARM_NONE)
+						status = getResources().getString(R.string.online);
+					else
+						status = getResources().getString(R.string.alarm);
+				}
 
-			Map<String, Object> cell = new HashMap<String, Object>();
-			cell.put(TITLE, camera.get_host());
-			cell.put("camera_status", status);
-			cell.put(IMAGE, android.R.drawable.gallery_thumb);
-			cell.put("camera_object", camera);
-			cells.add(cell);
-			no_in_page++;
+				Map<String, Object> cell = new HashMap<String, Object>();
+				cell.put(TITLE, camera.get_host());
+				cell.put("camera_status", status);
+				cell.put(IMAGE, android.R.drawable.gallery_thumb);
+				cell.put("camera_object", camera);
+				cells.add(cell);
+				no_in_page++;
+			}
 		}
 		
 		//next button
@@ -229,10 +237,10 @@ public class VideoList extends Activity {
 	}
 
 	private void doTaskThread() {
-		new Thread(new Runnable() {
+		taskThread = new Thread(new Runnable() {
 			public void run() {
 				while (true) {
-					if (resumeStatus == false)
+					if (resumeStatus == false || taskThread != Thread.currentThread())
 						return;
 					if (CurPageOnlineNum <= 0)
 						return;
@@ -241,17 +249,20 @@ public class VideoList extends Activity {
 					for (int i = 0; i < CurPageOnlineNum && i < cells.size(); i++) {
 						final IPCamera camera;
 						try {
-							camera = (IPCamera) cells.get(i)
-									.get("camera_object");
+							synchronized (cells) {
+								camera = (IPCamera) cells.get(i)
+										.get("camera_object");
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							return;
 						}
 						final Bitmap bitmap = snap_shot(camera);
 						
+						// a failed snapshot is tried again on the next round
 						if (bitmap == null){
-							Log.e(VideoList.class.getSimpleName(), "doTaskThread method bitmap return");
-							return ;
+							Log.e(VideoList.class.getSimpleName(), "doTaskThread method bitmap null");
+							continue;
 						}
 						
 						if (CurPageOnlineNum <=0) {
@@ -274,15 +285,16 @@ public class VideoList extends Activity {
 					}
 				}
 			}
-		}).start();
+		});
+		taskThread.start();
 	}
 
 	public synchronized Bitmap snap_shot(IPCamera camera) {
 		Bitmap bitmap = null;
 		try {
 			String snap_shot_url = "http://" + camera.host + ":" + camera.port
-					+ "/snapshot.cgi?user=" + camera.user + "&pwd="
-					+ camera.pwd + "&";
+					+ "/snapshot.cgi?user=" + URLEncoder.encode(camera.user, "UTF-8") + "&pwd="
+					+ URLEncoder.encode(camera.pwd, "UTF-8") + "&";
 			URL url = new URL(snap_shot_url);
 			URLConnection con = url.openConnection();
 			con.setConnectTimeout(500);
@@ -291,6 +303,7 @@ public class VideoList extends Activity {
 			if (!resumeStatus) {
 				Log.e(VideoList.class.getSimpleName(),
 						"snap_shot method return");
+				in.close();
 				return null;
 			}
 			try {

@@ -3,6 +3,7 @@ package net.lanravio.ipcamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -175,5 +176,11 @@ public class ControlsTest extends AppTestBase {
 		waitFor("alarm over", () -> !shown(video.findViewById(R.id.alarm)), 10);
 		assertTrue(app().cameraOnlineList.contains(cam) && !app().cameraAlarmList.contains(cam));
 		assertFalse(music.isPlaying());
+		// music turned off and on again plays
+		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		SoundPlayer.setMusicSt(false);
+		SoundPlayer.setMusicSt(true);
+		assertTrue(music.isPlaying());
+		music.pause();
 	}
 }

@@ -56,6 +56,10 @@ public class SaveCameraTest extends AppTestBase {
 		((EditText) form.findViewById(R.id.audioBufferTime)).setText("-1");
 		click(R.id.btnSave);
 		assertEquals("Invalid Value,The Buffertime Range Is 0-10000", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		((EditText) form.findViewById(R.id.audioBufferTime)).setText("");
+		click(R.id.btnSave);
+		assertEquals("Invalid Value,The Buffertime Range Is 0-10000", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen() == form && app().cameraList.isEmpty());
 	}
 

@@ -20,10 +20,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 
+import net.lanravio.ipcamera.core.CameraContants.CAMERA_STATUS;
+import net.lanravio.ipcamera.utils.NSNotificationCenter;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubcamera.StubCamera;
 
 /** The camera list's taps, the video list, instruction and file list tabs, E-domain and DDNS access. */
 public class TabsTest extends AppTestBase {
@@ -82,6 +87,39 @@ public class TabsTest extends AppTestBase {
 		assertFalse(shown(screen(CameraVideo.class).findViewById(R.id.btnReturn)));
 	}
 
+	/** Live snapshot threads of the video list. */
+	private static long refreshThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(VideoList.class.getName() + "$") && f.getMethodName().equals("run"))).count();
+	}
+
+	@Test
+	public void videoListThumbnailsGoOnPastAFailedSnapshotWithOneThread() throws Exception {
+		StubCamera other = new StubCamera(0, "STUB0002", USER, PWD, 0);
+		other.start();
+		try {
+			saveCameras(camera("Hall", device.get_port(), PWD, 0), camera("Gate", other.get_port(), PWD, 0));
+			launch();
+			waitFor("both online", () -> app().cameraOnlineList.size() == 2, 10);
+			// the first camera on the page stays Online but its snapshots fail
+			(app().cameraOnlineList.peek().port == device.get_port() ? device : other).stop();
+			main.findViewById(R.id.videoListBtn).performClick();
+			GridView grid = (GridView) screen(VideoList.class).findViewById(R.id.gridView);
+			waitFor("second thumbnail", () -> grid.getChildCount() > 1
+					&& ((ImageView) grid.getChildAt(1).findViewById(R.id.iv)).getDrawable().getIntrinsicWidth() == 40, 10);
+			// each status change pauses and resumes the page: the older thread ends
+			for (int i = 0; i < 3; i++) {
+				NSNotificationCenter.defaultCenter().postNotification(CameraApp.AppCameraListChanged, null);
+				idle();
+			}
+			waitFor("one thread", () -> refreshThreads() == 1, 5);
+			main.findViewById(R.id.cameraListBtn).performClick();
+			waitFor("no thread", () -> refreshThreads() == 0, 5);
+		} finally {
+			other.stop();
+		}
+	}
+
 	@Test
 	public void instructionTabShowsDetailAndComesBack() throws Exception {
 		launch();
@@ -120,6 +158,13 @@ public class TabsTest extends AppTestBase {
 			idle();
 			assertFalse(photo.exists());
 			assertEquals(0, list.getAdapter().getCount());
+			// a missing folder empties the list
+			File away = new File(photo.getParentFile().getPath() + ".away");
+			assertTrue(photo.getParentFile().renameTo(away));
+			files.findViewById(R.id.video_file).performClick();
+			files.findViewById(R.id.photo_file).performClick();
+			away.renameTo(photo.getParentFile());
+			assertEquals(null, list.getAdapter());
 		} finally {
 			video.delete();
 			photo.delete();
@@ -144,9 +189,16 @@ public class TabsTest extends AppTestBase {
 
 	@Test
 	public void eDomainAccessLooksUpIpAndPort() throws Exception {
-		previewThrough(R.id.b2, "http://cam1.easyn.example", "" + device.get_port());
+		previewThrough(R.id.b2, "http://stub0001.easyn.example", "" + device.get_port());
 		screen(CameraVideo.class);
 		waitFor("logged in", () -> Boolean.TRUE.equals(device.get_last_login_ok()), 10);
+	}
+
+	@Test
+	public void eDomainErrorReplyLeavesTheCameraTryingAgain() throws Exception {
+		previewThrough(R.id.b2, "http://nosuch.easyn.example", "" + device.get_port());
+		screen(CameraVideo.class);
+		waitFor("connecting", () -> app().cameraTempList.peek().camera_status == CAMERA_STATUS.CONNECTING, 5);
 	}
 
 	@Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityGroup;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,7 +32,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +119,16 @@ public class VideoTest extends AppTestBase {
 	}
 
 	@Test
+	public void videoScreenGivesTheKeyguardBackWhenDestroyed() throws Exception {
+		CameraVideo video = openVideo(0);
+		KeyguardManager km = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
+		ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(km.newKeyguardLock("test"));
+		assertFalse(lock.isEnabled());
+		((ActivityGroup) video.getParent()).getLocalActivityManager().destroyActivity(CameraVideo.class.toString(), true);
+		assertTrue(lock.isEnabled());
+	}
+
+	@Test
 	public void rc2409mResolutionGoesBySetParams() throws Exception {
 		CameraVideo video = openVideo(1);
 		frame(video, 640);
@@ -125,12 +140,14 @@ public class VideoTest extends AppTestBase {
 	public void rc2409hSpinnersSendSetParamsCgi() throws Exception {
 		CameraVideo video = openVideo(2);
 		frame(video, 320);
-		int[][] picks = { { R.id.resolutionSpinner, 2 }, { R.id.rateSpinner, 3 }, { R.id.fpsSpinner, 0 } };
+		int[][] picks = { { R.id.resolutionSpinner, 2 }, { R.id.rateSpinner, 3 }, { R.id.fpsSpinner, 0 },
+				{ R.id.resolutionSpinner, 0 }, { R.id.rateSpinner, 2 } };
 		for (int[] pick : picks) {
 			((Spinner) video.findViewById(pick[0])).setSelection(pick[1]);
 			idle();
 		}
-		List<String> want = Arrays.asList("stream1_resolution=6", "stream1_bitrate=2048", "stream1_fps=5");
+		// the bitrate sent is the one shown
+		List<String> want = Arrays.asList("stream1_resolution=6", "stream1_bitrate=2048", "stream1_fps=5", "stream1_bitrate=512");
 		waitFor("set_params.cgi", () -> device.get_set_params().containsAll(want), 5);
 		click(R.id.radioTwo);
 		frame(video, 640);
@@ -209,7 +226,7 @@ public class VideoTest extends AppTestBase {
 		click(R.id.btnAudio);
 		waitFor("PLAYING", () -> text(video, R.id.audioStatus).equals("PLAYING"), 5);
 		click(R.id.btnRecord);
-		long stop = System.currentTimeMillis() + 4000;
+		long stop = System.currentTimeMillis() + 6000; // the recorder starts 2 to 3 s after the toggle
 		waitFor("recording", () -> made("video") != null && System.currentTimeMillis() > stop, 15);
 		click(R.id.btnRecord);
 		File mov = made("video");

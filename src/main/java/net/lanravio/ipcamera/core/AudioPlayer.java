@@ -208,8 +208,12 @@ public class AudioPlayer
 				track.play();
 				while (audio_playing_flag) {
 					if (queue_audio_data.size() > 0 && queue_audio_tick.size() > 0) {
-						long tick = queue_audio_tick.poll();
+						// stop() may empty the queues after the size check
+						Long tick = queue_audio_tick.poll();
 						byte[] data = queue_audio_data.poll();
+						if (tick == null || data == null) {
+							continue;
+						}
 						
 						// 等到该帧的播放时间
 						long current = LibcMisc.get_cur_time_tenmillis();

@@ -62,6 +62,13 @@ public class CamProperties
 					{
 						ptz = Integer.parseInt(m.group(1));
 					}
+					
+					p = Pattern.compile("brightness_min=(.+?);");
+					m = p.matcher(result);
+					if (m.find())
+					{
+						brightness_min = Integer.parseInt(m.group(1));
+					}
 				}
 				catch (Exception e)
 				{

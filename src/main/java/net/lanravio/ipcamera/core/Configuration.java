@@ -29,9 +29,9 @@ public class Configuration
 	{
 		try
 		{
-			FileInputStream fin = new FileInputStream(fn);
-			config.load(fin);
-			fin.close();
+			try (FileInputStream fin = new FileInputStream(fn)) {
+				config.load(fin);
+			}
 		}
 		catch (Exception e)
 		{
@@ -61,9 +61,9 @@ public class Configuration
 	{
 		try
 		{
-			FileOutputStream fout = new FileOutputStream(fn);
-			config.store(fout, description);
-			fout.close();
+			try (FileOutputStream fout = new FileOutputStream(fn)) {
+				config.store(fout, description);
+			}
 		}
 		catch (IOException e)
 		{

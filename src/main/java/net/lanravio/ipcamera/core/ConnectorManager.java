@@ -74,7 +74,9 @@ public class ConnectorManager
 			public void operationComplete(IoFuture future)
 			{
 				System.out.println("operationComplete =="+String.valueOf(address));
-				session = connectFuture.getSession();
+				// a failed connect has no session: it stays null
+				if (connectFuture.isConnected())
+					session = connectFuture.getSession();
 			}
 
 		});
@@ -150,6 +152,9 @@ public class ConnectorManager
 						}
 					}
 				}
+				// a reply of fewer than five fields leaves the port empty and fails here
+				camera.temp_ip = host_e.toString();
+				camera.temp_port = Integer.valueOf(port_e.toString());
 			}
 			catch (Exception e)
 			{
@@ -157,8 +162,6 @@ public class ConnectorManager
 				return false;
 			}
 			
-			camera.temp_ip = host_e.toString();
-			camera.temp_port = Integer.valueOf(port_e.toString());
 			System.out.println("camera.temp_ip =="+camera.temp_ip);
 			System.out.println("camera.temp_port =="+camera.temp_port);
 			

@@ -118,11 +118,11 @@ public class CopyOfVideoPlayer {
 		byte[] raw_data = (byte[]) note.userInfo().get("video_data");
 		int total_length = raw_data.length;
 		
+		queue_raw_data.add(raw_data);
+
 		synchronized (decodeThread) {
 			decodeThread.notify();
 		}
-
-		queue_raw_data.add(raw_data);
 		
 		if (isSycn) {
 			isSycn=false;

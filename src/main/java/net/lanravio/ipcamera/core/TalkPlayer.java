@@ -10,7 +10,7 @@ import net.lanravio.ipcamera.utils.LibcMisc;
 
 public class TalkPlayer implements Runnable {
 	
-	public boolean iscapturing=false;
+	public volatile boolean iscapturing=false;
 	private byte[] buffer;
 	private IPCamera ipcamer;
 	private AudioRecord audio_record=null;

@@ -59,10 +59,11 @@ public class SoundPlayer {
 
     public static void setMusicSt(boolean musicSt) {
         SoundPlayer.musicSt = musicSt;
+        // paused, not stopped: a stopped player can't start again without prepare
         if (musicSt)
             music.start();
         else
-            music.stop();
+            pauseMusic();
     }
 
     public static boolean isSoundSt() {
