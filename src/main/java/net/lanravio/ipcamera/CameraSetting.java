@@ -134,7 +134,7 @@ public class CameraSetting extends Activity {
 	}
 	
 	// encodes a value for use as a query string parameter
-	private static String encode(String value) {
+	static String encode(String value) {
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -343,7 +343,7 @@ public class CameraVideo extends Activity{
 						}
 						// the camera expects hundredths, hence the "00" suffix
 						String url = "http://" + camera.temp_ip + ":" + camera.temp_port + "/set_params.cgi?save=1&reinit_alarm=1&temperature_armed=1&temperature_low=" 
-						+ minValue + "00&temperature_high=" + maxValue + "00&user=" + camera.user + "&pwd="+camera.pwd;
+						+ minValue + "00&temperature_high=" + maxValue + "00&user=" + CameraSetting.encode(camera.user) + "&pwd="+CameraSetting.encode(camera.pwd);
 						maxTemp = maxValue;
 						minTemp = minValue;
 						new Thread(){
@@ -384,7 +384,7 @@ public class CameraVideo extends Activity{
 							return;
 						}
 						final String url = "http://" + camera.temp_ip + ":" + camera.temp_port + "/set_params.cgi?save=1&reinit_alarm=1&humidity_low=" 
-						+ minValue + "00&humidity_high=" + maxValue + "00&user=" + camera.user + "&pwd="+camera.pwd;
+						+ minValue + "00&humidity_high=" + maxValue + "00&user=" + CameraSetting.encode(camera.user) + "&pwd="+CameraSetting.encode(camera.pwd);
 						new Thread(){
 							public void run() {
 									try {
@@ -482,7 +482,7 @@ public class CameraVideo extends Activity{
 	
 	private void getTempeture(){
 		final String sUrl="http://" + camera.temp_ip + ":" + camera.temp_port + "/get_params.cgi?" +
-				"temperature_low=&temperature_high="+ "&user=" + camera.user + "&pwd="+camera.pwd;
+				"temperature_low=&temperature_high="+ "&user=" + CameraSetting.encode(camera.user) + "&pwd="+CameraSetting.encode(camera.pwd);
 		System.out.println("openTempeture====" + sUrl.substring(0, sUrl.indexOf("&pwd=")));
 		new Thread(){
 			public void run() {
@@ -508,7 +508,7 @@ public class CameraVideo extends Activity{
 	}
 	private void getHumidity(){
 		final String sUrl="http://" + camera.temp_ip + ":" + camera.temp_port + "/get_params.cgi?" +
-				"humidity_low=&humidity_high="+ "&user=" + camera.user + "&pwd="+camera.pwd;
+				"humidity_low=&humidity_high="+ "&user=" + CameraSetting.encode(camera.user) + "&pwd="+CameraSetting.encode(camera.pwd);
 		System.out.println("openTempeture====" + sUrl.substring(0, sUrl.indexOf("&pwd=")));
 		new Thread(){
 			public void run() {
@@ -534,7 +534,7 @@ public class CameraVideo extends Activity{
 	}
 	private void openHumidity(){
 		final String sUrl="http://" + camera.temp_ip + ":" + camera.temp_port + "/get_properties.cgi?" +
-				"humidity=&user=" + camera.user + "&pwd="+camera.pwd;
+				"humidity=&user=" + CameraSetting.encode(camera.user) + "&pwd="+CameraSetting.encode(camera.pwd);
 		new Thread(){
 			public void run() {
 					String result;
@@ -565,7 +565,7 @@ public class CameraVideo extends Activity{
 	}
 	private void openTempeture(){
 		final String sUrl="http://" + camera.temp_ip + ":" + camera.temp_port + "/get_properties.cgi?" +
-				"temperature=&user=" + camera.user + "&pwd="+camera.pwd;
+				"temperature=&user=" + CameraSetting.encode(camera.user) + "&pwd="+CameraSetting.encode(camera.pwd);
 		new Thread(){
 			public void run() {
 					String result;
@@ -727,7 +727,7 @@ public class CameraVideo extends Activity{
 		new Thread(){
 			public void run() {
 				String sUrl = "http://" + camera.temp_ip + ":" + camera.temp_port + 
-				"/set_params.cgi?reinit_video=1&save=1&stream1_"+name+"="+ value +"&user="+camera.user+"&pwd="+camera.pwd;
+				"/set_params.cgi?reinit_video=1&save=1&stream1_"+name+"="+ value +"&user="+CameraSetting.encode(camera.user)+"&pwd="+CameraSetting.encode(camera.pwd);
 				System.out.println(sUrl.substring(0, sUrl.indexOf("&pwd=")));
 				try {
 					URL url = new URL(sUrl);	
@@ -743,7 +743,7 @@ public class CameraVideo extends Activity{
 		new Thread(){
 			public void run() {
 				String sUrl = "http://" + camera.temp_ip + ":" + camera.temp_port + 
-				"/set_params.cgi?save=1&reinit_alarm=1&"+name1+"="+ value1 +"&"+name2+"="+value2+"&user="+camera.user+"&pwd="+camera.pwd;
+				"/set_params.cgi?save=1&reinit_alarm=1&"+name1+"="+ value1 +"&"+name2+"="+value2+"&user="+CameraSetting.encode(camera.user)+"&pwd="+CameraSetting.encode(camera.pwd);
 				System.out.println(sUrl.substring(0, sUrl.indexOf("&pwd=")));
 				try {
 					URL url = new URL(sUrl);	

@@ -28,7 +28,6 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -293,8 +292,8 @@ public class VideoList extends Activity {
 		Bitmap bitmap = null;
 		try {
 			String snap_shot_url = "http://" + camera.host + ":" + camera.port
-					+ "/snapshot.cgi?user=" + URLEncoder.encode(camera.user, "UTF-8") + "&pwd="
-					+ URLEncoder.encode(camera.pwd, "UTF-8") + "&";
+					+ "/snapshot.cgi?user=" + CameraSetting.encode(camera.user) + "&pwd="
+					+ CameraSetting.encode(camera.pwd) + "&";
 			URL url = new URL(snap_shot_url);
 			URLConnection con = url.openConnection();
 			con.setConnectTimeout(500);
