@@ -292,7 +292,7 @@ public class CameraApp extends Application {
      */
     public static List<IPCamera> readConfig(InputStream inStream){                        
         List<IPCamera> camera_list;
-		try (InputStream in = inStream) {
+		try (inStream) {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setNamespaceAware(true);
 	        SAXParser saxParser = spf.newSAXParser();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import net.lanravio.ipcamera.core.CameraContants.CAMERA_STATUS;
 import net.lanravio.ipcamera.utils.NSNotificationCenter;
@@ -89,7 +90,7 @@ public class TabsTest extends AppTestBase {
 
 	/** Live snapshot threads of the video list. */
 	private static long refreshThreads() {
-		return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
 				.anyMatch(f -> f.getClassName().startsWith(VideoList.class.getName() + "$") && f.getMethodName().equals("run"))).count();
 	}
 

@@ -27,11 +27,9 @@ public class Configuration
 
 	public void loadConfiguration() throws IOException, FileNotFoundException
 	{
-		try
+		try (FileInputStream fin = new FileInputStream(fn))
 		{
-			try (FileInputStream fin = new FileInputStream(fn)) {
-				config.load(fin);
-			}
+			config.load(fin);
 		}
 		catch (Exception e)
 		{
@@ -59,11 +57,9 @@ public class Configuration
 
 	public void saveFile(String description) throws FileNotFoundException
 	{
-		try
+		try (FileOutputStream fout = new FileOutputStream(fn))
 		{
-			try (FileOutputStream fout = new FileOutputStream(fn)) {
-				config.store(fout, description);
-			}
+			config.store(fout, description);
 		}
 		catch (IOException e)
 		{
