@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 12-16 on the video screen of a saved camera that came Online. */
+/** The controls on the video screen of a saved camera that came Online. */
 public class ControlsTest extends AppTestBase {
 	private IPCamera cam;
 	private CameraVideo video;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubcamera.StubCamera;
 
-/** Jobs 7-11 on the video screen: live video, listen, talk, record, snapshot. */
+/** The video screen: live video, listen, talk, record, snapshot. */
 public class VideoTest extends AppTestBase {
 	private static final File DCIM = new File("/mnt/sdcard/DCIM");
 	private final boolean hadDcim = DCIM.exists();

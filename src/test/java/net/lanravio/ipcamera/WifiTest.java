@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: Wi-Fi settings of an online camera, from the camera list's edit mode. */
+/** Wi-Fi settings of an online camera, from the camera list's edit mode. */
 public class WifiTest extends AppTestBase {
 
 	private CameraSetting openSetting() throws Exception {
