@@ -283,7 +283,7 @@ public class IPCamera implements Serializable {
 		if (camera_status == CAMERA_STATUS.CONNECTED) {
 			if ((cur_time - pre_send_time) >= 30) {
 				// call send heartbeat pack
-				compose_send_package(4, null, 0);
+				compose_send_package(CameraContants.OP_KEEP_ALIVE_REQ, null, 0);
 			}
 
 			if ((cur_time - pre_receive_time) >= 90) {
@@ -410,7 +410,7 @@ public class IPCamera implements Serializable {
 			return CAMERA_ERROR.BAD_PARAMS;
 		}
 		byte[] data = LibcMisc.compose_name_value_list(name_list, value_list);
-		compose_send_package(9, data, data.length);
+		compose_send_package(CameraContants.OP_SET_PARAMS_REQ, data, data.length);
 		return CAMERA_ERROR.OK;
 	}
 
@@ -421,7 +421,7 @@ public class IPCamera implements Serializable {
 		}
 
 		byte[] data = LibcMisc.compose_name_value_list(name_list, null);
-		compose_send_package(7, data, data.length);
+		compose_send_package(CameraContants.OP_GET_PARAMS_REQ, data, data.length);
 		return CAMERA_ERROR.OK;
 	}
 
@@ -431,7 +431,7 @@ public class IPCamera implements Serializable {
 		}
 
 		byte[] data = LibcMisc.compose_name_value_list(name_list, null);
-		compose_send_package(5, data,
+		compose_send_package(CameraContants.OP_GET_PROPERTIES_REQ, data,
 				data.length);
 		return CAMERA_ERROR.OK;
 	}
@@ -442,7 +442,7 @@ public class IPCamera implements Serializable {
 			return CAMERA_ERROR.BAD_STATUS;
 		}
 		byte[] data = LibcMisc.compose_name_value_list(name_list, null);
-		compose_send_package(11, data,
+		compose_send_package(CameraContants.OP_MONITOR_STATUS_REQ, data,
 				data.length);
 		return CAMERA_ERROR.OK;
 	}
@@ -458,7 +458,7 @@ public class IPCamera implements Serializable {
 		LibcMisc.memcpy(byte_value, 0, data_value, 4);
 		System.arraycopy(byte_cmd, 0, data, 0, 4);
 		System.arraycopy(byte_value, 0, data, 4, 4);
-		compose_send_package(26, data, data.length);
+		compose_send_package(CameraContants.OP_PTZ_CONTROL_REQ, data, data.length);
 		return CAMERA_ERROR.OK;
 	}
 
@@ -482,7 +482,7 @@ public class IPCamera implements Serializable {
 		send_play_status_change_notify(
 				"IPCamera_Video_Status_Changed_Notification", "video_status",
 				video_status, CAMERA_ERROR.OK);
-		compose_send_package(14, byte_stream, 4);
+		compose_send_package(CameraContants.OP_PLAY_VIDEO_REQ, byte_stream, 4);
 
 		return CAMERA_ERROR.OK;
 	}
@@ -492,7 +492,7 @@ public class IPCamera implements Serializable {
 				|| video_status == PLAY_STATUS.STOPPED) {
 			return CAMERA_ERROR.BAD_STATUS;
 		}
-		compose_send_package(16, new byte[0], 0);
+		compose_send_package(CameraContants.OP_STOP_VIDEO_REQ, new byte[0], 0);
 		video_status = PLAY_STATUS.STOPPED;
 		send_play_status_change_notify(
 				"IPCamera_Video_Status_Changed_Notification", "video_status",
@@ -515,7 +515,7 @@ public class IPCamera implements Serializable {
 		send_play_status_change_notify(
 				"IPCamera_Audio_Status_Changed_Notification", "audio_status",
 				audio_status, CAMERA_ERROR.OK);
-		compose_send_package(18, null, 0);
+		compose_send_package(CameraContants.OP_PLAY_AUDIO_REQ, null, 0);
 		return CAMERA_ERROR.OK;
 	}
 
@@ -527,7 +527,7 @@ public class IPCamera implements Serializable {
 		if(audioPlayer != null){
 			audioPlayer.stop();
 		}
-		compose_send_package(20, new byte[0], 0);
+		compose_send_package(CameraContants.OP_STOP_AUDIO_REQ, new byte[0], 0);
 		audio_status = PLAY_STATUS.STOPPED;
 		send_play_status_change_notify(
 				"IPCamera_Audio_Status_Changed_Notification", "audio_status",
@@ -548,7 +548,7 @@ public class IPCamera implements Serializable {
 			int buffer_timer = 40;
 			byte[] byte_buffer_time = new byte[4];
 			LibcMisc.memcpy(byte_buffer_time, 0, buffer_timer, 4);
-			compose_send_package(22, byte_buffer_time, 4);
+			compose_send_package(CameraContants.OP_START_TALK_REQ, byte_buffer_time, 4);
 			return CAMERA_ERROR.OK;
 	}
 
@@ -561,7 +561,7 @@ public class IPCamera implements Serializable {
 		
 		byte[] temp_data = package_talk_data(audio_tick, audio_data_len,
 				audio_data);
-		compose_send_package(25, temp_data,
+		compose_send_package(CameraContants.OP_TALK_DATA, temp_data,
 				temp_data.length);
 
 		return CAMERA_ERROR.OK;
@@ -577,7 +577,7 @@ public class IPCamera implements Serializable {
 		if(talkPlayer != null){
 			talkPlayer.iscapturing = false;
 		}
-		compose_send_package(24, null, 0);
+		compose_send_package(CameraContants.OP_STOP_TALK_REQ, null, 0);
 		talk_status = PLAY_STATUS.STOPPED;
 		send_play_status_change_notify(
 				"IPCamera_Talk_Status_Changed_Notification", "talk_status",
@@ -587,7 +587,7 @@ public class IPCamera implements Serializable {
 
 	
 	protected void login_req() {
-		compose_send_package(0, null, 0);
+		compose_send_package(CameraContants.OP_LOGIN1_REQ, null, 0);
 	}
 
 	private void compose_send_package(int opCode, byte[] data, int dataLength) {
@@ -609,49 +609,49 @@ public class IPCamera implements Serializable {
 
 	protected void parse_op_stream(short opCode, byte[] dataBuf, int length) {
 		switch (opCode) {
-		case 1:
+		case CameraContants.OP_LOGIN1_RESP:
 			parse_login1_resp(dataBuf, length);
 			break;
-		case 3:
+		case CameraContants.OP_LOGIN2_RESP:
 			parse_login2_resp(dataBuf, length);
 			break;
-		case 6:
+		case CameraContants.OP_GET_PROPERTIES_RESP:
 			parse_get_properties_resp(dataBuf, length);
 			break;
-		case 8:
+		case CameraContants.OP_GET_PARAMS_RESP:
 			parse_get_params_resp(dataBuf, length);
 			break;
-		case 10:
+		case CameraContants.OP_SET_PARAMS_RESP:
 			parse_set_params_resp(dataBuf, length);
 			break;
-		case 12:
+		case CameraContants.OP_MONITOR_STATUS_RESP:
 			parse_monitor_status_resp(dataBuf, length);
 			break;
-		case 13:
+		case CameraContants.OP_STATUS_CHANGED_NOTIFY:
 			parse_monitor_status_changed_notify(dataBuf, length);
 			break;
-		case 15:
+		case CameraContants.OP_PLAY_VIDEO_RESP:
 			parse_video_resp(dataBuf, length);
 			break;
-		case 17:
+		case CameraContants.OP_VIDEO_DATA:
 			NSDictionary param17 = new NSDictionary();
 			param17.put("video_data", dataBuf);
 			NSNotificationCenter.defaultCenter().postNotification(
 					"IPCamera_Video_Raw_Data_Notification", null, param17);
 			break;
-		case 19:
+		case CameraContants.OP_PLAY_AUDIO_RESP:
 			parse_audio_resp(dataBuf, length);
 			break;
-		case 21:
+		case CameraContants.OP_AUDIO_DATA:
 			NSDictionary param20 = new NSDictionary();
 			param20.put("audio_data", dataBuf);
 			NSNotificationCenter.defaultCenter().postNotification(
 					"IPCamera_Audio_Raw_Data_Notification", this, param20);
 			break;
-		case 23:
+		case CameraContants.OP_START_TALK_RESP:
 			parse_talk_resp(dataBuf, length);
 			break;
-		case 27:
+		case CameraContants.OP_PTZ_CONTROL_RESP:
 			parse_ptz_control_resp(dataBuf, length);
 			break;
 		}
@@ -752,7 +752,7 @@ public class IPCamera implements Serializable {
 
 		System.arraycopy(pwd_ctx, 0, data, 2 + user_ctx.length, pwd_ctx.length);
 
-		compose_send_package(2, data, data.length);
+		compose_send_package(CameraContants.OP_LOGIN2_REQ, data, data.length);
 	}
 
 	private void parse_login2_resp(byte[] dataBuf, int length) {

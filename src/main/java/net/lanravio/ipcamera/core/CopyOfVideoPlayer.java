@@ -360,14 +360,14 @@ public class CopyOfVideoPlayer {
 		all_data.put("video_data", video_data);
 		if(video_key==0){//p frame
 			if(!need_lose_frame){
-				if(queue_video_data.size()<15){
+				if(queue_video_data.size()<CameraContants.MAX_NO_KEY_NUM){
 					queue_video_data.add(all_data);
 				}else{
 					need_lose_frame = true;
 				}
 			}
 		}else{//i frame
-			if(queue_video_data.size()<20){
+			if(queue_video_data.size()<CameraContants.MAX_KEY_NUM){
 				need_lose_frame = false;
 				queue_video_data.add(all_data);
 			}

@@ -23,7 +23,7 @@ public class TalkPlayer implements Runnable {
 	private void init(){
 		int sample_rate=8000;
 		int audio_encodingbit=AudioFormat.ENCODING_PCM_16BIT;
-		int audio_data_buffer_size = 640;
+		int audio_data_buffer_size = CameraContants.AUDIO_BUFFER_SIZE;
 		buffer=new byte[audio_data_buffer_size];
 		int channel_config = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 		int recBufSize = AudioRecord.getMinBufferSize(sample_rate,channel_config,

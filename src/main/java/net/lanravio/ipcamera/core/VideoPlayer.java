@@ -339,14 +339,14 @@ public class VideoPlayer
 			if(video_key == 0)
 			{
 				if(!need_lose_frame){
-					if(queue_video_data.size() < 15)
+					if(queue_video_data.size() < CameraContants.MAX_NO_KEY_NUM)
 						queue_video_data.add(all_data);
 					else {
 						need_lose_frame = true;
 					}
 				}
 			}else {
-				if(queue_video_data.size() < 20){
+				if(queue_video_data.size() < CameraContants.MAX_KEY_NUM){
 					need_lose_frame = false;
 					queue_video_data.add(all_data);
 				}else{
