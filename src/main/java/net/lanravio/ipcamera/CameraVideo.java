@@ -117,9 +117,9 @@ public class CameraVideo extends Activity{
 		CameraApp app = (CameraApp)getApplicationContext();
 		Button save = (Button)findViewById(R.id.btnSave);
 		if(!(app.cameraTempList.contains(camera))){
-			save.setVisibility(4);
+			save.setVisibility(View.INVISIBLE);
 		}else{
-			save.setVisibility(0);
+			save.setVisibility(View.VISIBLE);
 			save.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -130,7 +130,7 @@ public class CameraVideo extends Activity{
 			});
 		}
 		if (bundle.getBoolean("hideTitle")){
-			back.setVisibility(4);
+			back.setVisibility(View.INVISIBLE);
 		}
 		
 		audioBtn = (ToggleButton)findViewById(R.id.btnAudio);
@@ -335,10 +335,10 @@ public class CameraVideo extends Activity{
 						String maxValue = ((EditText)v1.findViewById(R.id.max)).getText().toString();
 						String minValue = ((EditText)v1.findViewById(R.id.min)).getText().toString();
 						if(maxValue.equals("") || minValue.equals("")){
-							toast.show("value error", 0);
+							toast.show("value error", Toast.LENGTH_SHORT);
 							return;
 						}else if(Integer.parseInt(maxValue) < Integer.parseInt(minValue)){
-							toast.show("value error", 0);
+							toast.show("value error", Toast.LENGTH_SHORT);
 							return;
 						}
 						// the camera expects hundredths, hence the "00" suffix
@@ -377,10 +377,10 @@ public class CameraVideo extends Activity{
 						String minValue = ((EditText)v1.findViewById(R.id.min)).getText().toString();
 						System.out.println("-------" + maxValue);
 						if(maxValue.equals("") || minValue.equals("")){
-							toast.show("value error", 0);
+							toast.show("value error", Toast.LENGTH_SHORT);
 							return;
 						}else if(Integer.parseInt(maxValue) < Integer.parseInt(minValue)){
-							toast.show("value error", 0);
+							toast.show("value error", Toast.LENGTH_SHORT);
 							return;
 						}
 						final String url = "http://" + camera.temp_ip + ":" + camera.temp_port + "/set_params.cgi?save=1&reinit_alarm=1&humidity_low=" 

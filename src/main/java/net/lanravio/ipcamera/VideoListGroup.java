@@ -3,6 +3,7 @@ package net.lanravio.ipcamera;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -38,7 +39,7 @@ public class VideoListGroup extends ActivityGroup {
 		// load videolist_groups layout
 		setContentView(R.layout.videolist_groups);
 		container = (ViewGroup) findViewById(R.id.videolistGroups);
-		container.setBackgroundColor(0xffffffff);
+		container.setBackgroundColor(Color.WHITE);
 		/**
 		 * show video list
 		 */
