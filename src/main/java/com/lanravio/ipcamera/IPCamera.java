@@ -367,9 +367,8 @@ public class IPCamera implements Serializable {
 	protected void close_tcp_connector() {
 		set_stop_status();
 		connecManager.closeSession();
-		CAMERA_ERROR error = CAMERA_ERROR.SOCKET_ERROR;
 		camera_status = CAMERA_STATUS.DISCONNECTED;
-		camera_status_changed_notify(camera_status, error);
+		camera_status_changed_notify(camera_status, CAMERA_ERROR.SOCKET_ERROR);
 	}
 
 	public CAMERA_ERROR stop_connect() {
@@ -383,8 +382,7 @@ public class IPCamera implements Serializable {
 		close_tcp_connector();
 		release();
 		camera_status = CAMERA_STATUS.IDLE;
-		CAMERA_ERROR error = CAMERA_ERROR.OK;
-		camera_status_changed_notify(camera_status, error);
+		camera_status_changed_notify(camera_status, CAMERA_ERROR.OK);
 		NSNotificationCenter.defaultCenter().removeObserver(this);
 		System.gc();
 		return CAMERA_ERROR.OK;
@@ -598,10 +596,8 @@ public class IPCamera implements Serializable {
 		byte[] message = new byte[10 + dataLength];
 		int head = 294335237;
 		LibcMisc.memcpy(message, 0, head, 4);
-		int cmdNumber = opCode;
-		LibcMisc.memcpy(message, 4, cmdNumber, 2);
-		int bodyLength = dataLength;
-		LibcMisc.memcpy(message, 6, bodyLength, 4);
+		LibcMisc.memcpy(message, 4, opCode, 2);
+		LibcMisc.memcpy(message, 6, dataLength, 4);
 		LibcMisc.memcpy(message, 10, data, 0, dataLength);
 		connecManager.dataHandler.send_message(message, message.length);
 
@@ -725,8 +721,7 @@ public class IPCamera implements Serializable {
 			if (!ptx.equals(this.identity)) {
 
 				camera_status = CAMERA_STATUS.DISCONNECTED;
-				CAMERA_ERROR error = CAMERA_ERROR.DEVICE_BAD_AUTH;
-				camera_status_changed_notify(camera_status, error);
+				camera_status_changed_notify(camera_status, CAMERA_ERROR.DEVICE_BAD_AUTH);
 				Log.e("IPCamera parse_login1_resp", "IPCamera identity error");
 				return;
 			}
@@ -764,8 +759,7 @@ public class IPCamera implements Serializable {
 			camera_status_changed_notify(camera_status, error);
 		} else {
 			camera_status = CAMERA_STATUS.CONNECTED;
-			CAMERA_ERROR error = CAMERA_ERROR.OK;
-			camera_status_changed_notify(camera_status, error);
+			camera_status_changed_notify(camera_status, CAMERA_ERROR.OK);
 			List<String> alarm_list = new ArrayList<String>();
 			alarm_list.add("alarm");
 			monitor_status(alarm_list);
@@ -964,8 +958,8 @@ public class IPCamera implements Serializable {
 	private void parse_monitor_status_changed_notify(byte[] dataBuf, int length) {
 		Map<String, List<String>> monitorList = LibcMisc.get_name_value_list(
 				dataBuf, 0, dataBuf.length);
-		String name = (String) monitorList.get("name_list").get(0);
-		String value = (String) monitorList.get("value_list").get(0);
+		String name = monitorList.get("name_list").get(0);
+		String value = monitorList.get("value_list").get(0);
 		NSDictionary params = new NSDictionary();
 		params.put("name", name);
 		params.put("value", value);
@@ -1122,8 +1116,7 @@ public class IPCamera implements Serializable {
 			if (audioPlayer == null) {
 				audioPlayer = new AudioPlayer(this, this.need_audio_rawdata,
 						this.to_speaker);
-				boolean tempResult = audioPlayer.init();
-				if(!tempResult){
+				if(!audioPlayer.init()){
 					// a player that can't start is dropped and the audio reported stopped
 					audioPlayer = null;
 					this.audio_status = PLAY_STATUS.STOPPED;

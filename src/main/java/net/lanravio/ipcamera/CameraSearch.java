@@ -56,8 +56,7 @@ public class CameraSearch extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				@SuppressWarnings("unchecked")
-				Map<String, Object> map = (Map<String, Object>)searchedList.get(position);
+				Map<String, Object> map = searchedList.get(position);
 				//show camera property view
 				int port = 0;
 				try {

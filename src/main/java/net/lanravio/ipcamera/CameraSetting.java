@@ -84,7 +84,7 @@ public class CameraSetting extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				final Map<String, String> map = (Map<String, String>)searchedList.get(position);
+				final Map<String, String> map = searchedList.get(position);
 				String netName = map.get(SSID);
 				
 				LayoutInflater factory = LayoutInflater.from(getParent());

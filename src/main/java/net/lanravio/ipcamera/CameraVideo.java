@@ -978,7 +978,7 @@ public class CameraVideo extends Activity{
 	public void cameraAlarmStatusChanged(NSNotification note){
 		runOnUiThread(new Runnable() { 
 			public void run() {
-				NSDictionary params = (NSDictionary) note.userInfoMap();
+				NSDictionary params = note.userInfo();
 				String name = (String)params.get("name");
 				String value = (String)params.get("value");
 				System.out.println("cameraAlarmStatusChanged ==" + name+"==="+ value);

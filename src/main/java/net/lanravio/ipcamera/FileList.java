@@ -148,9 +148,6 @@ public class FileList extends Activity {
 	public void inflateListView(String path) {
 		File parentFile = new File(path);
 
-		@SuppressWarnings("unused")
-		long size = parentFile.length();
-
 		files = parentFile.listFiles(fileFilter);
 		// If the folder is missing or unreadable, listFiles returns null and the list is emptied.
 		if (files == null) {
@@ -174,7 +171,7 @@ public class FileList extends Activity {
 			List<Map<String, Object>> lists = new ArrayList<Map<String, Object>>();
 			for (int i = 0; i < items.size(); i++) {
 				Map<String, Object> map = new HashMap<String, Object>();
-				String fn = (String) items.get(i);
+				String fn = items.get(i);
 
 				map.put("fileName", fn);
 				// The icon choice checks ".jpg" (in any case) in the name; every other file gets the

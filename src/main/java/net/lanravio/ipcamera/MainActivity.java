@@ -154,16 +154,15 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private void setupIntent() {
 
 		this.mainTabHost = getTabHost();
-		TabHost localTabHost = this.mainTabHost;
 
 		// cameraListTab is added first, so it is the tab shown on start.
-		localTabHost.addTab(buildTabSpec("cameraListTab", R.string.camera_list,
+		mainTabHost.addTab(buildTabSpec("cameraListTab", R.string.camera_list,
 				R.drawable.camera_list, activityGroupIntent));
-		localTabHost.addTab(buildTabSpec("videoListTab", R.string.video_list,
+		mainTabHost.addTab(buildTabSpec("videoListTab", R.string.video_list,
 				R.drawable.video_list, videoListGroupIntent));
-		localTabHost.addTab(buildTabSpec("instructionTab",
+		mainTabHost.addTab(buildTabSpec("instructionTab",
 				R.string.instruction, R.drawable.instruction, instructionIntent));
-		localTabHost.addTab(buildTabSpec("fileListTab",
+		mainTabHost.addTab(buildTabSpec("fileListTab",
 				R.string.file_list, R.drawable.file_list, fileListIntent));
 	}
 

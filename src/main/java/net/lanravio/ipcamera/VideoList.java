@@ -334,19 +334,19 @@ public class VideoList extends Activity {
 		// reorder camera to list
 		Iterator<IPCamera> it = app.cameraAlarmList.iterator();
 		while (it.hasNext()) {
-			IPCamera tempCamera = (IPCamera) it.next();
+			IPCamera tempCamera = it.next();
 			cameraList.add(tempCamera);
 			cameraOnlineNum++;
 		}
 		it = app.cameraOnlineList.iterator();
 		while (it.hasNext()) {
-			IPCamera tempCamera = (IPCamera) it.next();
+			IPCamera tempCamera = it.next();
 			cameraList.add(tempCamera);
 			cameraOnlineNum++;
 		}
 		it = app.cameraOfflineList.iterator();
 		while (it.hasNext()) {
-			IPCamera tempCamera = (IPCamera) it.next();
+			IPCamera tempCamera = it.next();
 			cameraList.add(tempCamera);
 		}
 

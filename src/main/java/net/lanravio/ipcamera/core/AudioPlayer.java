@@ -130,7 +130,7 @@ public class AudioPlayer
 			
 			if (audio_local_start_time == 0) {
 				audio_local_start_time = LibcMisc.get_cur_time_tenmillis();
-				audio_start_time = (long) (audio_tick);
+				audio_start_time = audio_tick;
 			}
 
 			// 确定每帧数据播放的时间

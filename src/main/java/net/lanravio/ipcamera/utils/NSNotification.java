@@ -1,7 +1,5 @@
 package net.lanravio.ipcamera.utils;
 
-import java.util.Map;
-
 public class NSNotification {
 	private final String name;
 	private final Object object;
@@ -23,10 +21,6 @@ public class NSNotification {
 
 	/** The dictionary posted, null when none. */
 	public NSDictionary userInfo() {
-		return userInfo;
-	}
-
-	public Map<String, Object> userInfoMap() {
 		return userInfo;
 	}
 }
