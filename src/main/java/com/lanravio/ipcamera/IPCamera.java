@@ -630,19 +630,19 @@ public class IPCamera implements Serializable {
 			parse_video_resp(dataBuf, length);
 			break;
 		case CameraContants.OP_VIDEO_DATA:
-			NSDictionary param17 = new NSDictionary();
-			param17.put("video_data", dataBuf);
+			NSDictionary raw_video_params = new NSDictionary();
+			raw_video_params.put("video_data", dataBuf);
 			NSNotificationCenter.defaultCenter().postNotification(
-					"IPCamera_Video_Raw_Data_Notification", null, param17);
+					"IPCamera_Video_Raw_Data_Notification", null, raw_video_params);
 			break;
 		case CameraContants.OP_PLAY_AUDIO_RESP:
 			parse_audio_resp(dataBuf, length);
 			break;
 		case CameraContants.OP_AUDIO_DATA:
-			NSDictionary param20 = new NSDictionary();
-			param20.put("audio_data", dataBuf);
+			NSDictionary raw_audio_params = new NSDictionary();
+			raw_audio_params.put("audio_data", dataBuf);
 			NSNotificationCenter.defaultCenter().postNotification(
-					"IPCamera_Audio_Raw_Data_Notification", this, param20);
+					"IPCamera_Audio_Raw_Data_Notification", this, raw_audio_params);
 			break;
 		case CameraContants.OP_START_TALK_RESP:
 			parse_talk_resp(dataBuf, length);

@@ -43,7 +43,7 @@ public class CameraList extends Activity {
 	private List<List<Map<String, Object>>> childData = new ArrayList<List<Map<String, Object>>>();
 	private List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
 	
-	final static String CAMERA_STATUS_2 = "camera_status";
+	final static String CAMERA_STATUS = "camera_status";
 	final static String CAMERA_NAME = "camera_name";
 	final static String CAMERA_MODEL = "model";
 	final static String CAMERA_IP = "ip";
@@ -109,11 +109,11 @@ public class CameraList extends Activity {
 		addObserver();
 
 		Map<String, String> alarmTitleContent = new HashMap<String, String>();
-		alarmTitleContent.put(CAMERA_STATUS_2, getResources().getString(R.string.alarm));
+		alarmTitleContent.put(CAMERA_STATUS, getResources().getString(R.string.alarm));
 		Map<String, String> onlineTitleContent = new HashMap<String, String>();
-		onlineTitleContent.put(CAMERA_STATUS_2, getResources().getString(R.string.online));
+		onlineTitleContent.put(CAMERA_STATUS, getResources().getString(R.string.online));
 		Map<String, String> offlineTitleContent = new HashMap<String, String>();
-		offlineTitleContent.put(CAMERA_STATUS_2, getResources().getString(R.string.offline));
+		offlineTitleContent.put(CAMERA_STATUS, getResources().getString(R.string.offline));
 		// This order fixes the group indices used by onChildClick, ShowCameraList and
 		// listButtonClicked.
 		groupData.add(alarmTitleContent);
@@ -121,11 +121,11 @@ public class CameraList extends Activity {
 		groupData.add(offlineTitleContent);
 
 		// The edit layout binds only the state and name. The normal layout adds the "into" icon.
-		editAdapter = new EditableAdapter(this, groupData, R.layout.alarm_online_offline_title_item, new String[] {CAMERA_STATUS_2}, new int[] {R.id.title},
-				childData, R.layout.live_item, new String[] {CAMERA_STATUS_2, CAMERA_NAME}, new int[] {R.id.state, R.id.ip});
+		editAdapter = new EditableAdapter(this, groupData, R.layout.alarm_online_offline_title_item, new String[] {CAMERA_STATUS}, new int[] {R.id.title},
+				childData, R.layout.live_item, new String[] {CAMERA_STATUS, CAMERA_NAME}, new int[] {R.id.state, R.id.ip});
 		
-		noneditAdapter = new NonEditableAdapeter(this, groupData, R.layout.alarm_online_offline_title_item, new String[] {CAMERA_STATUS_2}, new int[] {R.id.title},
-				childData, R.layout.lvitem_new, new String[] {CAMERA_STATUS_2, CAMERA_NAME, CAMERA_INTO}, new int[] {R.id.state, R.id.ip, R.id.into});
+		noneditAdapter = new NonEditableAdapeter(this, groupData, R.layout.alarm_online_offline_title_item, new String[] {CAMERA_STATUS}, new int[] {R.id.title},
+				childData, R.layout.lvitem_new, new String[] {CAMERA_STATUS, CAMERA_NAME, CAMERA_INTO}, new int[] {R.id.state, R.id.ip, R.id.into});
 		
 		elv = (ExpandableListView) this
 				.findViewById(R.id.alarm_online_offline_list);
@@ -177,7 +177,7 @@ public class CameraList extends Activity {
 		List<Map<String, Object>> alarmCameraList = new ArrayList<Map<String, Object>>();
 		for (IPCamera _camera : app.cameraAlarmList) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(CAMERA_STATUS_2, R.drawable.alarm);
+			map.put(CAMERA_STATUS, R.drawable.alarm);
 			map.put(CAMERA_NAME, _camera.get_name());
 			map.put(CAMERA_INTO, R.drawable.into_icon);
 			map.put(CAMERA_EDIT, R.drawable.ic_menu_edit);
@@ -189,7 +189,7 @@ public class CameraList extends Activity {
 		List<Map<String, Object>> onlineCameraList = new ArrayList<Map<String, Object>>();
 		for (IPCamera _camera : app.cameraOnlineList) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(CAMERA_STATUS_2, R.drawable.online);
+			map.put(CAMERA_STATUS, R.drawable.online);
 			map.put(CAMERA_NAME, _camera.get_name());
 			map.put(CAMERA_INTO, R.drawable.into_icon);
 			map.put(CAMERA_EDIT, R.drawable.ic_menu_edit);
@@ -201,7 +201,7 @@ public class CameraList extends Activity {
 		List<Map<String, Object>> offlineCameraList = new ArrayList<Map<String, Object>>();
 		for (IPCamera _camera : app.cameraOfflineList) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(CAMERA_STATUS_2, R.drawable.offline);
+			map.put(CAMERA_STATUS, R.drawable.offline);
 			map.put(CAMERA_NAME, _camera.get_name());
 			map.put(CAMERA_INTO, R.drawable.into_icon);
 			map.put(CAMERA_EDIT, R.drawable.ic_menu_edit);

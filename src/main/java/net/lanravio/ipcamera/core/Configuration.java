@@ -16,8 +16,8 @@ public class Configuration
 	{
 		try
 		{
-			URL URL1 = Thread.currentThread().getContextClassLoader().getResource("system.conf");
-			fn = URL1.getFile();
+			URL url = Thread.currentThread().getContextClassLoader().getResource("system.conf");
+			fn = url.getFile();
 		}
 		catch (Exception e)
 		{

@@ -89,8 +89,8 @@ public class ConnectorManager
 	private boolean get_ip_port(){
 		//启用DNS域名
 		if(camera.host_type == 1){
-			String hv2 = host.replace("http://", "");
-			String e_domain[] = hv2.split("\\.");
+			String e_domain_host = host.replace("http://", "");
+			String e_domain[] = e_domain_host.split("\\.");
 			System.out.println(e_domain.length);
 			String e_user = e_domain[0];
 			String e_host = e_domain[1];
@@ -167,17 +167,17 @@ public class ConnectorManager
 			
 		}else if(camera.host_type == 2){//启用ddns
 			
-			String hvl;
+			String ddns_url;
 			if(!host.contains("http://")){
-				hvl = "http://" + host;
+				ddns_url = "http://" + host;
 			}else {
-				hvl = host;
+				ddns_url = host;
 			}
-			System.out.println("hvl =="+hvl);
+			System.out.println("ddns_url =="+ddns_url);
 			
 			try
 			{
-				String backContent = LibcMisc.getHtml(hvl);
+				String backContent = LibcMisc.getHtml(ddns_url);
 				if(backContent == null){
 					return false;
 				}

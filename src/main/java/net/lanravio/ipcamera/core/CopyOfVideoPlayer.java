@@ -68,8 +68,8 @@ public class CopyOfVideoPlayer {
 
 	public static native void addAudioFrame(byte[] buffer, int length,long tick) throws Throwable;
 
-	public CopyOfVideoPlayer(IPCamera cameraer){
-		this.camera=cameraer;
+	public CopyOfVideoPlayer(IPCamera camera_obj){
+		this.camera=camera_obj;
 		NSNotificationCenter.defaultCenter().addObserver(this, new NSSelector("receive_video_data"), "IPCamera_Video_Raw_Data_Notification", null);
 		NSNotificationCenter.defaultCenter().addObserver(this, new NSSelector("audioStatusChanged"), "IPCamera_Audio_Status_Changed_Notification", null);
 	}

@@ -12,11 +12,11 @@ public class TalkPlayer implements Runnable {
 	
 	public volatile boolean iscapturing=false;
 	private byte[] buffer;
-	private IPCamera ipcamer;
+	private IPCamera ipcamera;
 	private AudioRecord audio_record=null;
 	
-	public TalkPlayer(IPCamera cameraer) {
-		this.ipcamer = cameraer;
+	public TalkPlayer(IPCamera ipcamera) {
+		this.ipcamera = ipcamera;
 		init();
 	}
 
@@ -38,7 +38,7 @@ public class TalkPlayer implements Runnable {
 		while (iscapturing) {
 			int read_len = audio_record.read(buffer, 0,audio_data_buffer_size);
 			int talk_tick=(int)LibcMisc.get_cur_time_tenmillis();
-			ipcamer.send_talk_data(talk_tick,read_len,buffer);
+			ipcamera.send_talk_data(talk_tick,read_len,buffer);
 		}
 		audio_record.stop();
 	}
