@@ -70,10 +70,11 @@ public class TabsTest extends AppTestBase {
 		VideoList page = screen(VideoList.class);
 		GridView grid = (GridView) page.findViewById(R.id.gridView);
 		assertEquals(4, grid.getAdapter().getCount());
-		waitFor("thumbnail", () -> grid.getChildCount() > 0
-				&& ((ImageView) grid.getChildAt(0).findViewById(R.id.iv)).getDrawable().getIntrinsicWidth() == 40, 10);
+		// the first cell: the online camera with its snapshot (a status change in between redraws the page)
+		waitFor("online camera's thumbnail", () -> grid.getChildCount() > 0
+				&& ((ImageView) grid.getChildAt(0).findViewById(R.id.iv)).getDrawable().getIntrinsicWidth() == 40
+				&& ((TextView) grid.getChildAt(0).findViewById(R.id.camera_status)).getText().toString().equals("Online"), 10);
 		assertEquals("127.0.0.1", ((TextView) grid.getChildAt(0).findViewById(R.id.ip)).getText().toString());
-		assertEquals("Online", ((TextView) grid.getChildAt(0).findViewById(R.id.camera_status)).getText().toString());
 		assertEquals("Offline", ((TextView) grid.getChildAt(1).findViewById(R.id.camera_status)).getText().toString());
 
 		grid.performItemClick(null, 1, 0);
